@@ -48,7 +48,7 @@ public class CategoryActivity extends AppCompatActivity {
     private ProfileRecyclerViewAdapter adapter;
     private GoogleMap mMap;
     private SupportMapFragment mapFragment;
-    private String type;
+    private String type = "hima";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +90,7 @@ public class CategoryActivity extends AppCompatActivity {
 
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
-            // "hima" applies only when the extras exist but have no "category" key. With no extras
-            // at all, type stays null and the path ends in "null".
+            // "hima" is the subject whenever no "category" is given.
             type = bundle.getString("category", "hima");
         }
 
@@ -193,7 +192,7 @@ public class CategoryActivity extends AppCompatActivity {
 
     /**
      * Markers that arrive before the map is ready each call getMapAsync and get added in the
-     * callback. Only those markers receive the {id, name} tag that the click handler reads.
+     * callback. Every marker receives the {id, name} tag that the click handler reads.
      */
     private void addPlace(double lat, double lng, String id, String name) {
 
@@ -201,7 +200,7 @@ public class CategoryActivity extends AppCompatActivity {
         MarkerOptions markerOptions = new MarkerOptions().position(latlng).title(name);
 
         if (mMap != null) {
-            mMap.addMarker(markerOptions);
+            mMap.addMarker(markerOptions).setTag(new String[]{id, name});
         } else {
 
             // The fragment is created once and reused, so several early calls share one map
@@ -215,8 +214,6 @@ public class CategoryActivity extends AppCompatActivity {
                 mMap = googleMap;
                 mMap.setOnMarkerClickListener(marker -> {
 
-                    // Markers added through the mMap != null branch have no tag, so info is null
-                    // for them and the click throws.
                     String info[] = (String[]) marker.getTag();
 
                     Intent intent = new Intent(CategoryActivity.this, ProfileActivity.class);

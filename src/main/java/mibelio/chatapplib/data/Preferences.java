@@ -12,8 +12,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Holds the user's profile and flags in static fields, persisted in the calling activity's own
- * preferences. Each activity passed in therefore reads and writes a separate file.
+ * Holds the user's profile and flags in static fields, persisted in one preferences file of the
+ * app, whichever activity is passed in.
  */
 public class Preferences {
 
@@ -78,9 +78,7 @@ public class Preferences {
 
     public static void loadUserProfile(Activity activity) {
 
-        // getPreferences is per activity, so loading from a different activity than the one that
-        // saved finds nothing and keeps the defaults.
-        SharedPreferences pref = activity.getPreferences(0);
+        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, 0);
 
         if (pref.contains(PREMIUMBOOL)) {
 
@@ -165,7 +163,7 @@ public class Preferences {
 
         if (activity == null) return;
 
-        SharedPreferences pref = activity.getPreferences(0);
+        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(USERID, id);
         editor.putString(USERNAME, userName);
@@ -194,7 +192,7 @@ public class Preferences {
         // The count is raised in memory first, so it still goes up even if writing fails. apply()
         // writes asynchronously.
         uploadGoodImageCount++;
-        SharedPreferences pref = activity.getPreferences(0);
+        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(GOODIMAGE, uploadGoodImageCount);
         editor.apply();
@@ -203,7 +201,7 @@ public class Preferences {
     public static void addBadImage(Activity activity){
 
         uploadBadImageCount++;
-        SharedPreferences pref = activity.getPreferences(0);
+        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(BADIMAGE, uploadBadImageCount);
         editor.apply();
@@ -213,7 +211,7 @@ public class Preferences {
 
         if (activity == null) return;
 
-        SharedPreferences pref = activity.getPreferences(0);
+        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(LASTDATE, lastDate);
         editor.apply();

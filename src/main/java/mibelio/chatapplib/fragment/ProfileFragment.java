@@ -88,7 +88,7 @@ public class ProfileFragment extends Fragment {
 
         // Activity extras take priority; fragment arguments are only consulted when the host
         // intent carries none. If both are null, the next line throws.
-        Bundle extras = getLifecycleActivity().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
         if (extras == null) {
             extras = getArguments();
         }
@@ -123,13 +123,11 @@ public class ProfileFragment extends Fragment {
             if (view13==null)
                 return;
 
-            if(getLifecycleActivity()==null || getContext()==null){
+            if(getActivity()==null || getContext()==null){
                 return;
             }
 
-            // Reads "user" again without the fallback, so a missing key makes equals fail here
-            // even though userID got a default.
-            if(finalExtras.getString("user").equals("robot"))
+            if(userID.equals("robot"))
             {
                 Intent intent = new Intent(getContext(), ChatbotActivity.class);
                 getContext().startActivity(intent);
@@ -161,12 +159,12 @@ public class ProfileFragment extends Fragment {
         loadImage(userID,"4",imgButton4);
         loadImage(userID,"5",imgButton5);
 
-        badgeBut.setOnClickListener(new ImageShow(userID,"0", getLifecycleActivity()));
-        imgButton1.setOnClickListener(new ImageShow(userID,"1", getLifecycleActivity()));
-        imgButton2.setOnClickListener(new ImageShow(userID,"2", getLifecycleActivity()));
-        imgButton3.setOnClickListener(new ImageShow(userID,"3", getLifecycleActivity()));
-        imgButton4.setOnClickListener(new ImageShow(userID,"4", getLifecycleActivity()));
-        imgButton5.setOnClickListener(new ImageShow(userID,"5", getLifecycleActivity()));
+        badgeBut.setOnClickListener(new ImageShow(userID,"0", getActivity()));
+        imgButton1.setOnClickListener(new ImageShow(userID,"1", getActivity()));
+        imgButton2.setOnClickListener(new ImageShow(userID,"2", getActivity()));
+        imgButton3.setOnClickListener(new ImageShow(userID,"3", getActivity()));
+        imgButton4.setOnClickListener(new ImageShow(userID,"4", getActivity()));
+        imgButton5.setOnClickListener(new ImageShow(userID,"5", getActivity()));
 
         database = FirebaseDatabase.getInstance();
 
@@ -178,7 +176,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (getLifecycleActivity() == null)
+                if (getActivity() == null)
                     return;
 
                 // A missing node leaves isBlocked at its last value, false by default.
@@ -211,7 +209,7 @@ public class ProfileFragment extends Fragment {
         super.onResume();
 
 
-        TextView t = getLifecycleActivity().findViewById(R.id.textViewTitle);
+        TextView t = getActivity().findViewById(R.id.textViewTitle);
         if (t != null)
             t.setText(R.string.title_notifications);
 
@@ -265,9 +263,12 @@ public class ProfileFragment extends Fragment {
             Toast.makeText(getContext(), R.string.block_did, Toast.LENGTH_LONG).show();
         }
 
-        // The id is added to the local list on both block and unblock.
-        Preferences.blockedUsers.add(userID);
-        Preferences.saveUserProfile(getLifecycleActivity());
+        // Unblocking takes the id out of the local list, blocking adds it.
+        if(isBlocked)
+            Preferences.blockedUsers.remove(userID);
+        else
+            Preferences.blockedUsers.add(userID);
+        Preferences.saveUserProfile(getActivity());
 
         // Writes the inverse of the current state, so a second tap before the listener updates
         // isBlocked writes the same value again.
@@ -279,7 +280,7 @@ public class ProfileFragment extends Fragment {
         Toast.makeText(getContext(), R.string.signal_did, Toast.LENGTH_LONG).show();
 
         Preferences.signaledUsers.add(userID);
-        Preferences.saveUserProfile(getLifecycleActivity());
+        Preferences.saveUserProfile(getActivity());
 
         // Marks the viewed user under signal/<own id>/<viewed user>; repeated reports rewrite the
         // same true value.
@@ -296,7 +297,7 @@ public class ProfileFragment extends Fragment {
         String urlImage=Buffer.getImageUrl(userFireID, path);
         final ImageButton imgtmp=_tempi;
 
-        Buffer.getDrawable(getLifecycleActivity(), urlImage, new Buffer.GetDrawable() {
+        Buffer.getDrawable(getActivity(), urlImage, new Buffer.GetDrawable() {
             @Override
             public void getDrawableNow(Drawable result) {
                 imgtmp.setImageDrawable(result);

@@ -90,7 +90,7 @@ public class QuestionFragment extends Fragment
     public void onResume() {
         super.onResume();
 
-        TextView t = getLifecycleActivity().findViewById(R.id.textViewTitle);
+        TextView t = getActivity().findViewById(R.id.textViewTitle);
         if (t != null)
             t.setText(R.string.title_question);
     }
@@ -149,7 +149,7 @@ public class QuestionFragment extends Fragment
         });
 
         addResponsesButton.setOnClickListener(view12 -> {
-            EditText text=new EditText(getLifecycleActivity());
+            EditText text=new EditText(getActivity());
 
             text.setHint(R.string.response_waited);
             text.setSingleLine();
@@ -168,7 +168,7 @@ public class QuestionFragment extends Fragment
         } else {
             mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), mColumnCount));
         }
-        mRecyclerView.setAdapter(adapter=new MessageRecyclerViewAdapter(getLifecycleActivity()));
+        mRecyclerView.setAdapter(adapter=new MessageRecyclerViewAdapter(getActivity()));
         mRecyclerView.setHasFixedSize(true);
 
         eventListener = new ChildEventListener()
@@ -262,7 +262,7 @@ public class QuestionFragment extends Fragment
     {
         if(item.getItemId()==R.id.menuHelp)
         {
-            AlertDialog.Builder helpBuilder = new AlertDialog.Builder(getLifecycleActivity());
+            AlertDialog.Builder helpBuilder = new AlertDialog.Builder(getActivity());
             helpBuilder.setTitle(R.string.question);
             helpBuilder.setMessage(R.string.question_explanation);
             AlertDialog di = helpBuilder.create();
@@ -300,7 +300,7 @@ public class QuestionFragment extends Fragment
 
         // The date is saved before the answers are checked, so a rejected answer still counts
         // toward the limit.
-        Preferences.saveDate(getLifecycleActivity());
+        Preferences.saveDate(getActivity());
 
         boolean empty=true;
         for(String answer : responses)

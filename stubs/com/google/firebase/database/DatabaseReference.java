@@ -1,0 +1,10 @@
+// Stand-in for Firebase Realtime Database (not served by any registry here): a location in the in-memory tree.
+package com.google.firebase.database;
+
+public class DatabaseReference extends Query {
+    DatabaseReference(String p) { super(p, null, Integer.MAX_VALUE); }
+
+    public DatabaseReference push() { return new DatabaseReference(p + FirebaseDatabase.pushKey() + "/"); }
+
+    public void setValue(Object v) { FirebaseDatabase.write(p, v); }
+}

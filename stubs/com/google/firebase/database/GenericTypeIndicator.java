@@ -1,0 +1,5 @@
+// Stand-in for Firebase Realtime Database (not served by any registry here).
+package com.google.firebase.database;
+
+public abstract class GenericTypeIndicator<T> {
+}
