@@ -2,13 +2,13 @@
 package com.google.firebase.database;
 
 public interface ChildEventListener {
-    void onChildAdded(DataSnapshot s, String prev);
+    void onChildAdded(DataSnapshot snapshot, String previousKey);
 
-    void onChildChanged(DataSnapshot s, String prev);
+    void onChildChanged(DataSnapshot snapshot, String previousKey);
 
-    void onChildRemoved(DataSnapshot s);
+    void onChildRemoved(DataSnapshot snapshot);
 
-    void onChildMoved(DataSnapshot s, String prev);
+    void onChildMoved(DataSnapshot snapshot, String previousKey);
 
-    void onCancelled(DatabaseError e);
+    void onCancelled(DatabaseError error);
 }

@@ -5,45 +5,68 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 public class DataSnapshot {
+
     private final String key;
-    private final Object v;
+    private final Object value;
 
-    DataSnapshot(String key, Object v) { this.key = key; this.v = v; }
-
-    public String getKey() { return key; }
-
-    public DataSnapshot child(String path) {
-        return new DataSnapshot(FirebaseDatabase.last(path, key), FirebaseDatabase.at(v, path));
+    DataSnapshot(String key, Object value) {
+        this.key = key;
+        this.value = value;
     }
 
-    public boolean hasChild(String path) { return child(path).exists(); }
+    public String getKey() {
+        return key;
+    }
 
-    public boolean exists() { return v != null; }
+    public DataSnapshot child(String path) {
+        return new DataSnapshot(FirebaseDatabase.lastSegment(path, key), FirebaseDatabase.valueAt(value, path));
+    }
 
-    public <T> T getValue(Class<T> c) { return (T) conv(v, c); }
+    public boolean hasChild(String path) {
+        return child(path).exists();
+    }
 
-    public <T> T getValue(GenericTypeIndicator<T> t) { return (T) FirebaseDatabase.copy(v, 0); }
+    public boolean exists() {
+        return value != null;
+    }
 
-    public String toString() { return "DataSnapshot { key = " + key + ", value = " + v + " }"; }
+    public <T> T getValue(Class<T> type) {
+        return (T) convert(value, type);
+    }
 
-    private static Object conv(Object v, Class<?> c) {
-        if (v instanceof Number) {
-            Number n = (Number) v;
-            if (c == Integer.class || c == int.class) return n.intValue();
-            if (c == Long.class || c == long.class) return n.longValue();
-            if (c == Double.class || c == double.class) return n.doubleValue();
+    public <T> T getValue(GenericTypeIndicator<T> typeIndicator) {
+        return (T) FirebaseDatabase.copy(value, 0);
+    }
+
+    @Override
+    public String toString() {
+        return "DataSnapshot { key = " + key + ", value = " + value + " }";
+    }
+
+    private static Object convert(Object value, Class<?> type) {
+        if (value instanceof Number) {
+            Number number = (Number) value;
+            if (type == Integer.class || type == int.class)
+                return number.intValue();
+            if (type == Long.class || type == long.class)
+                return number.longValue();
+            if (type == Double.class || type == double.class)
+                return number.doubleValue();
         }
-        if (!(v instanceof Map) || c.isInstance(v)) return FirebaseDatabase.copy(v, 0);
+        if (!(value instanceof Map) || type.isInstance(value))
+            return FirebaseDatabase.copy(value, 0);
         try {
-            Object o = c.getConstructor().newInstance();
-            for (Method m : c.getMethods()) {
-                String n = m.getName();
-                if (n.length() > 3 && n.startsWith("set") && m.getParameterCount() == 1) {
-                    Object x = ((Map<?, ?>) v).get(Character.toLowerCase(n.charAt(3)) + n.substring(4));
-                    if (x != null) m.invoke(o, conv(x, m.getParameterTypes()[0]));
+            // A bean: each one-argument setter setXyz gets the child "xyz", converted to its parameter type.
+            Object bean = type.getConstructor().newInstance();
+            for (Method method : type.getMethods()) {
+                String name = method.getName();
+                if (name.length() > 3 && name.startsWith("set") && method.getParameterCount() == 1) {
+                    Object child = ((Map<?, ?>) value).get(Character.toLowerCase(name.charAt(3)) + name.substring(4));
+                    if (child != null)
+                        method.invoke(bean, convert(child, method.getParameterTypes()[0]));
                 }
             }
-            return o;
+            return bean;
         } catch (ReflectiveOperationException e) {
             throw new DatabaseException(e.toString());
         }

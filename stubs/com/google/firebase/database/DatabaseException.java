@@ -2,5 +2,8 @@
 package com.google.firebase.database;
 
 public class DatabaseException extends RuntimeException {
-    public DatabaseException(String m) { super(m); }
+
+    public DatabaseException(String message) {
+        super(message);
+    }
 }

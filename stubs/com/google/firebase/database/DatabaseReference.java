@@ -2,9 +2,16 @@
 package com.google.firebase.database;
 
 public class DatabaseReference extends Query {
-    DatabaseReference(String p) { super(p, null, Integer.MAX_VALUE); }
 
-    public DatabaseReference push() { return new DatabaseReference(p + FirebaseDatabase.pushKey() + "/"); }
+    DatabaseReference(String path) {
+        super(path, null, Integer.MAX_VALUE);
+    }
 
-    public void setValue(Object v) { FirebaseDatabase.write(p, v); }
+    public DatabaseReference push() {
+        return new DatabaseReference(path + FirebaseDatabase.pushKey() + "/");
+    }
+
+    public void setValue(Object value) {
+        FirebaseDatabase.write(path, value);
+    }
 }

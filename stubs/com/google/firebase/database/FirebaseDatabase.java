@@ -3,107 +3,143 @@ package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
-import java.util.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseDatabase {
-    private static final FirebaseDatabase DB = new FirebaseDatabase();
-    private static final List<Reg> regs = new CopyOnWriteArrayList<>();
-    private static long seq = System.currentTimeMillis() * 1000;
+
+    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
+    private static final List<Registration> registrations = new CopyOnWriteArrayList<>();
+    private static long pushSequence = System.currentTimeMillis() * 1000;
     static Object root;
 
-    private static final class Reg {
-        final Query q;
-        final Object l;
-        Map<String, Object> last = Map.of();
-        Reg(Query q, Object l) { this.q = q; this.l = l; }
+    private static final class Registration {
+
+        final Query query;
+        final Object listener;
+        Map<String, Object> lastWindow = Map.of();
+
+        Registration(Query query, Object listener) {
+            this.query = query;
+            this.listener = listener;
+        }
     }
 
-    public static FirebaseDatabase getInstance() { return DB; }
+    public static FirebaseDatabase getInstance() {
+        return INSTANCE;
+    }
 
     public DatabaseReference getReference(String path) {
-        String j = String.join("/", segs(path));
-        return new DatabaseReference(j.isEmpty() ? j : j + "/");
+        String joined = String.join("/", segments(path));
+        return new DatabaseReference(joined.isEmpty() ? joined : joined + "/");
     }
 
-    static String[] segs(String p) {
-        return Arrays.stream(p.split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);
+    static String[] segments(String path) {
+        return Arrays.stream(path.split("/")).filter(segment -> !segment.isEmpty()).toArray(String[]::new);
     }
 
-    static Object at(Object n, String p) {
-        for (String s : segs(p)) n = n instanceof Map ? ((Map<?, ?>) n).get(s) : null;
-        return n;
+    static Object valueAt(Object node, String path) {
+        for (String segment : segments(path))
+            node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
+        return node;
     }
 
-    static String last(String p, String d) {
-        String[] s = segs(p);
-        return s.length == 0 ? d : s[s.length - 1];
+    static String lastSegment(String path, String fallback) {
+        String[] segments = segments(path);
+        return segments.length == 0 ? fallback : segments[segments.length - 1];
     }
 
-    static synchronized String pushKey() { return String.format("-%019d", ++seq); }
+    static synchronized String pushKey() {
+        return String.format("-%019d", ++pushSequence);
+    }
 
-    static Object copy(Object v, long now) {
-        if (v instanceof Map) {
-            if (ServerValue.TIMESTAMP.equals(v)) return now;
-            TreeMap<String, Object> t = new TreeMap<>();
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                Object c = copy(e.getValue(), now);
-                if (c != null) t.put(String.valueOf(e.getKey()), c);
+    static Object copy(Object value, long now) {
+        if (value instanceof Map) {
+            if (ServerValue.TIMESTAMP.equals(value))
+                return now;
+            TreeMap<String, Object> copied = new TreeMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                Object child = copy(entry.getValue(), now);
+                if (child != null)
+                    copied.put(String.valueOf(entry.getKey()), child);
             }
-            return t.isEmpty() ? null : t;
+            return copied.isEmpty() ? null : copied;
         }
-        if (v instanceof List) {
-            List<Object> l = new ArrayList<>();
-            for (Object o : (List<?>) v) l.add(copy(o, now));
-            return l;
+        if (value instanceof List) {
+            List<Object> copied = new ArrayList<>();
+            for (Object item : (List<?>) value)
+                copied.add(copy(item, now));
+            return copied;
         }
-        return v instanceof Integer ? (Object) ((Integer) v).longValue() : v;
+        return value instanceof Integer ? (Object) ((Integer) value).longValue() : value;
     }
 
-    private static Object set(Object n, String[] s, int i, Object v) {
-        if (i == s.length) return v;
-        if (v == null && !(n instanceof Map)) return n;
-        TreeMap<String, Object> m = n instanceof Map ? new TreeMap<>((Map<String, Object>) n) : new TreeMap<>();
-        Object c = set(m.get(s[i]), s, i + 1, v);
-        if (c == null) m.remove(s[i]); else m.put(s[i], c);
-        return m.isEmpty() ? null : m;
+    private static Object set(Object node, String[] segments, int index, Object value) {
+        if (index == segments.length)
+            return value;
+        if (value == null && !(node instanceof Map))
+            return node;
+        TreeMap<String, Object> map = node instanceof Map ? new TreeMap<>((Map<String, Object>) node) : new TreeMap<>();
+        Object child = set(map.get(segments[index]), segments, index + 1, value);
+        if (child == null)
+            map.remove(segments[index]);
+        else
+            map.put(segments[index], child);
+        return map.isEmpty() ? null : map;
     }
 
-    static synchronized void write(String p, Object v) {
-        root = set(root, segs(p), 0, copy(v, System.currentTimeMillis()));
-        for (Reg r : regs) update(r, p.startsWith(r.q.p) || r.q.p.startsWith(p));
+    static synchronized void write(String path, Object value) {
+        root = set(root, segments(path), 0, copy(value, System.currentTimeMillis()));
+        for (Registration registration : registrations)
+            update(registration, path.startsWith(registration.query.path) || registration.query.path.startsWith(path));
     }
 
-    static synchronized <L> L add(Query q, L l) {
-        Reg r = new Reg(q, l);
-        regs.add(r);
-        update(r, true);
-        return l;
+    static synchronized <L> L add(Query query, L listener) {
+        Registration registration = new Registration(query, listener);
+        registrations.add(registration);
+        update(registration, true);
+        return listener;
     }
 
-    static synchronized void remove(String p, Object l) {
-        regs.removeIf(r -> r.l == l && r.q.p.equals(p));
+    static synchronized void remove(String path, Object listener) {
+        registrations.removeIf(registration ->
+                registration.listener == listener && registration.query.path.equals(path));
     }
 
-    private static void update(Reg r, boolean related) {
-        List<Runnable> ev = new ArrayList<>();
-        if (r.l instanceof ValueEventListener) {
-            DataSnapshot s = new DataSnapshot(last(r.q.p, null), at(root, r.q.p));
-            if (related) ev.add(() -> ((ValueEventListener) r.l).onDataChange(s));
+    private static void update(Registration registration, boolean related) {
+        List<Runnable> events = new ArrayList<>();
+        if (registration.listener instanceof ValueEventListener) {
+            String path = registration.query.path;
+            DataSnapshot snapshot = new DataSnapshot(lastSegment(path, null), valueAt(root, path));
+            if (related)
+                events.add(() -> ((ValueEventListener) registration.listener).onDataChange(snapshot));
         } else {
-            ChildEventListener c = (ChildEventListener) r.l;
-            Map<String, Object> o = r.last, n = r.q.window();
-            r.last = n;
-            for (String k : o.keySet())
-                if (!n.containsKey(k)) ev.add(() -> c.onChildRemoved(new DataSnapshot(k, o.get(k))));
-            String prev = null;
-            for (String k : n.keySet()) {
-                String pk = prev;
-                if (!o.containsKey(k)) ev.add(() -> c.onChildAdded(new DataSnapshot(k, n.get(k)), pk));
-                prev = k;
+            // Diff the query window against the one last delivered: removed keys, then added keys in order.
+            ChildEventListener listener = (ChildEventListener) registration.listener;
+            Map<String, Object> previous = registration.lastWindow;
+            Map<String, Object> current = registration.query.window();
+            registration.lastWindow = current;
+            for (String key : previous.keySet())
+                if (!current.containsKey(key))
+                    events.add(() -> listener.onChildRemoved(new DataSnapshot(key, previous.get(key))));
+            String previousKey = null;
+            for (String key : current.keySet()) {
+                String keyBefore = previousKey;
+                if (!previous.containsKey(key))
+                    events.add(() -> listener.onChildAdded(new DataSnapshot(key, current.get(key)), keyBefore));
+                previousKey = key;
             }
         }
-        if (!ev.isEmpty())
-            new Handler(Looper.getMainLooper()).post(() -> ev.forEach(x -> { if (regs.contains(r)) x.run(); }));
+        // Posted to the main thread; skipped if the listener was removed before they run.
+        if (!events.isEmpty())
+            new Handler(Looper.getMainLooper()).post(() -> events.forEach(event -> {
+                if (registrations.contains(registration))
+                    event.run();
+            }));
     }
 }

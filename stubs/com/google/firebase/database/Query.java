@@ -1,48 +1,81 @@
 // Stand-in for Firebase Realtime Database (not served by any registry here): a path plus ordering and limit.
 package com.google.firebase.database;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class Query {
-    final String p;
-    private final String ob;
-    private final int lim;
 
-    Query(String p, String ob, int lim) { this.p = p; this.ob = ob; this.lim = lim; }
+    final String path;
+    private final String orderBy;
+    private final int limit;
 
-    public Query orderByChild(String c) { return new Query(p, c, lim); }
+    Query(String path, String orderBy, int limit) {
+        this.path = path;
+        this.orderBy = orderBy;
+        this.limit = limit;
+    }
 
-    public Query limitToLast(int n) { return new Query(p, ob, n); }
+    public Query orderByChild(String child) {
+        return new Query(path, child, limit);
+    }
 
-    public ChildEventListener addChildEventListener(ChildEventListener l) { return FirebaseDatabase.add(this, l); }
+    public Query limitToLast(int limit) {
+        return new Query(path, orderBy, limit);
+    }
 
-    public ValueEventListener addValueEventListener(ValueEventListener l) { return FirebaseDatabase.add(this, l); }
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        return FirebaseDatabase.add(this, listener);
+    }
 
-    public void removeEventListener(ChildEventListener l) { FirebaseDatabase.remove(p, l); }
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        return FirebaseDatabase.add(this, listener);
+    }
 
-    public void removeEventListener(ValueEventListener l) { FirebaseDatabase.remove(p, l); }
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.remove(path, listener);
+    }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.remove(path, listener);
+    }
+
+    // The children under the path, sorted by the orderBy child (then by key), keeping the last `limit`.
     Map<String, Object> window() {
-        Object n = FirebaseDatabase.at(FirebaseDatabase.root, p);
-        List<Map.Entry<String, Object>> l = new ArrayList<>();
-        if (n instanceof Map) l.addAll(((Map<String, Object>) n).entrySet());
-        l.sort(this::cmp);
-        Map<String, Object> w = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : l.subList(Math.max(0, l.size() - lim), l.size())) w.put(e.getKey(), e.getValue());
-        return w;
+        Object node = FirebaseDatabase.valueAt(FirebaseDatabase.root, path);
+        List<Map.Entry<String, Object>> entries = new ArrayList<>();
+        if (node instanceof Map)
+            entries.addAll(((Map<String, Object>) node).entrySet());
+        entries.sort(this::compare);
+        Map<String, Object> window = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : entries.subList(Math.max(0, entries.size() - limit), entries.size()))
+            window.put(entry.getKey(), entry.getValue());
+        return window;
     }
 
-    private int cmp(Map.Entry<String, Object> a, Map.Entry<String, Object> b) {
-        Object x = ov(a.getValue()), y = ov(b.getValue());
-        int r = Integer.compare(rank(x), rank(y));
-        if (r == 0 && x instanceof Number) r = Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue());
-        else if (r == 0 && x instanceof Comparable) r = ((Comparable<Object>) x).compareTo(y);
-        return r != 0 ? r : a.getKey().compareTo(b.getKey());
+    // Null < booleans < numbers < strings < the rest; equal values fall back to the key.
+    private int compare(Map.Entry<String, Object> first, Map.Entry<String, Object> second) {
+        Object firstValue = orderValue(first.getValue());
+        Object secondValue = orderValue(second.getValue());
+        int result = Integer.compare(rank(firstValue), rank(secondValue));
+        if (result == 0 && firstValue instanceof Number)
+            result = Double.compare(((Number) firstValue).doubleValue(), ((Number) secondValue).doubleValue());
+        else if (result == 0 && firstValue instanceof Comparable)
+            result = ((Comparable<Object>) firstValue).compareTo(secondValue);
+        return result != 0 ? result : first.getKey().compareTo(second.getKey());
     }
 
-    private Object ov(Object v) { return ob == null ? null : FirebaseDatabase.at(v, ob); }
+    private Object orderValue(Object value) {
+        return orderBy == null ? null : FirebaseDatabase.valueAt(value, orderBy);
+    }
 
-    private static int rank(Object x) {
-        return x == null ? 0 : x instanceof Boolean ? 1 : x instanceof Number ? 2 : x instanceof String ? 3 : 4;
+    private static int rank(Object value) {
+        return value == null ? 0
+                : value instanceof Boolean ? 1
+                : value instanceof Number ? 2
+                : value instanceof String ? 3
+                : 4;
     }
 }

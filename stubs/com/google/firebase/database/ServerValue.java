@@ -4,5 +4,6 @@ package com.google.firebase.database;
 import java.util.Map;
 
 public class ServerValue {
+
     public static final Map<String, String> TIMESTAMP = Map.of(".sv", "timestamp");
 }

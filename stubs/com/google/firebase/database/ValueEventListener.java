@@ -2,7 +2,7 @@
 package com.google.firebase.database;
 
 public interface ValueEventListener {
-    void onDataChange(DataSnapshot s);
+    void onDataChange(DataSnapshot snapshot);
 
-    void onCancelled(DatabaseError e);
+    void onCancelled(DatabaseError error);
 }
