@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -143,7 +145,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void blockFromTheMenuTogglesAndTheListsFollow() {
+    public void blockFromTheMenuTogglesAndTheListsFollow() throws Exception {
         ProfileActivity activity = start(new Intent().putExtra("user", "u4"));
         shadowOf(activity).clickMenuItem(R.id.menuBlock);
         idle();
@@ -160,6 +162,8 @@ public class ProfileFragmentTest {
         assertEquals("User unblocked", ShadowToast.getTextOfLatestToast());
         assertEquals("Block", shadowOf(activity).getOptionsMenu().findItem(R.id.menuBlock).getTitle());
         assertFalse(Preferences.blockedUsers.contains("u4"));
+        File saved = new File(activity.getDataDir(), "shared_prefs/" + Preferences.APPBASENAME + ".xml");
+        assertFalse(new String(Files.readAllBytes(saved.toPath())).contains("u4"));
     }
 
     @Test

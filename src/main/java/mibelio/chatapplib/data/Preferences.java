@@ -128,10 +128,10 @@ public class Preferences {
             points = pref.getInt(POINTS, 0);
 
         if (pref.contains(USERSBLOCKED))
-            blockedUsers = pref.getStringSet(USERSBLOCKED, new HashSet<>());
+            blockedUsers = new HashSet<>(pref.getStringSet(USERSBLOCKED, new HashSet<>()));
 
         if (pref.contains(USERSSIGNALED))
-            signaledUsers = pref.getStringSet(USERSSIGNALED, new HashSet<>());
+            signaledUsers = new HashSet<>(pref.getStringSet(USERSSIGNALED, new HashSet<>()));
 
         if (pref.contains(LASTDATE))
             lastDate = pref.getLong(LASTDATE, 0);
