@@ -114,10 +114,11 @@ public class FirebaseDatabase {
     private static void update(Registration registration, boolean related) {
         List<Runnable> events = new ArrayList<>();
         if (registration.listener instanceof ValueEventListener) {
-            String path = registration.query.path;
-            DataSnapshot snapshot = new DataSnapshot(lastSegment(path, null), valueAt(root, path));
-            if (related)
+            if (related) {
+                String path = registration.query.path;
+                DataSnapshot snapshot = new DataSnapshot(lastSegment(path, null), valueAt(root, path));
                 events.add(() -> ((ValueEventListener) registration.listener).onDataChange(snapshot));
+            }
         } else {
             // Diff the query window against the one last delivered: removed keys, then added keys in order.
             ChildEventListener listener = (ChildEventListener) registration.listener;
