@@ -118,8 +118,8 @@ public class CategoryActivityTest {
         post("trips", "z", "u7", 9000, 35.0);
         post("trips", "n", "u8", 9001, null);
         assertEquals(List.of("Mina", "name u7"), texts(map));
-        List<View> markers = new ArrayList<>();
-        map.findViewsWithText((ArrayList<View>) (List<?>) markers, "name u7", View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> markers = new ArrayList<>();
+        map.findViewsWithText(markers, "name u7", View.FIND_VIEWS_WITH_TEXT);
         markers.get(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
