@@ -1,6 +1,7 @@
 package mibelio.chatapplib;
 
 import static mibelio.chatapplib.TestTools.idle;
+import static mibelio.chatapplib.TestTools.listeners;
 import static mibelio.chatapplib.TestTools.read;
 import static mibelio.chatapplib.TestTools.texts;
 import static mibelio.chatapplib.TestTools.write;
@@ -22,6 +23,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sun.net.httpserver.HttpServer;
@@ -68,6 +71,7 @@ public class ProfileFragmentTest {
     public void showsTheStoredProfileLiveAndSwipeReloads() {
         write("profiles/u1", Map.of("id", "u1", "name", "Jin", "profileID", "jin88", "sex", "1", "age", "25",
                 "place", "Seoul", "profile", "hello", "point", 3, "lat", 37.5, "lng", 127.0));
+        int listeners = listeners();
         ProfileActivity activity = start(new Intent().putExtra("user", "u1"));
 
         assertEquals("Jin", text(activity, R.id.profilName));
@@ -83,9 +87,21 @@ public class ProfileFragmentTest {
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         write("profiles/u1/name", "Jina");
         assertFalse(swipe.isRefreshing());
         assertEquals("Jina", text(activity, R.id.profilName));
+
+        // Refreshes and a view made again keep one profile and one block listener; leaving drops them.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment fragment = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        idle();
+        assertEquals("Jina", text(activity, R.id.profilName));
+        assertEquals(listeners + 2, listeners());
+        fragments.beginTransaction().remove(fragment).commitNow();
+        assertEquals(listeners, listeners());
     }
 
     private static boolean red(Drawable drawable) {

@@ -2,6 +2,7 @@ package mibelio.chatapplib;
 
 import static mibelio.chatapplib.TestTools.idle;
 import static mibelio.chatapplib.TestTools.list;
+import static mibelio.chatapplib.TestTools.listeners;
 import static mibelio.chatapplib.TestTools.read;
 import static mibelio.chatapplib.TestTools.write;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +18,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,7 +108,26 @@ public class QuestionFragmentTest {
         assertEquals(Locale.getDefault().getLanguage(), pushed.get("lang"));
         assertTrue(pushed.get("date") instanceof Long);
         assertEquals(List.of("Tea or coffee?", "Mina", "Tea\nCoffee"), shown(host));
+        assertEquals("", ((EditText) host.findViewById(R.id.questionTextEdit)).getText().toString());
         assertEquals(1, ((LinearLayout) host.findViewById(R.id.responseLayout)).getChildCount());
+    }
+
+    @Test
+    public void aViewMadeAgainKeepsOneListenerAndOnlyItsOwnFields() {
+        int listeners = listeners();
+        AppCompatActivity host = start();
+        ((EditText) host.findViewById(R.id.responseTextEdit)).setText("Tea");
+        FragmentManager fragments = host.getSupportFragmentManager();
+        Fragment fragment = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        assertEquals(listeners + 1, listeners());
+
+        ((EditText) host.findViewById(R.id.questionTextEdit)).setText("Tea or coffee?");
+        host.findViewById(R.id.wallSendButton).performClick();
+        idle();
+        Map<?, ?> pushed = (Map<?, ?>) ((Map<?, ?>) read("wall/questions")).values().iterator().next();
+        assertEquals(List.of("Tea"), pushed.get("responses"));
     }
 
     @Test
@@ -121,6 +143,8 @@ public class QuestionFragmentTest {
         for (String[] attempt : rejected) {
             ask(host, attempt[0], attempt[1]);
             assertNull(read("wall/questions"));
+            assertEquals(attempt[0], ((EditText) host.findViewById(R.id.questionTextEdit)).getText().toString());
+            assertEquals(attempt[1], ((EditText) host.findViewById(R.id.responseTextEdit)).getText().toString());
             int message = host.getResources().getIdentifier(attempt[2], "string", host.getPackageName());
             assertEquals(host.getString(message), ShadowToast.getTextOfLatestToast());
         }

@@ -14,6 +14,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +47,11 @@ class TestTools {
         idle();
         FirebaseDatabase.getInstance().getReference(Preferences.APPBASENAME + "/" + path).removeEventListener(listener);
         return value[0];
+    }
+
+    /** How many listeners the database holds, read from the stand-in. */
+    static int listeners() {
+        return ReflectionHelpers.<List<?>>getStaticField(FirebaseDatabase.class, "registrations").size();
     }
 
     static List<String> texts(View view) {

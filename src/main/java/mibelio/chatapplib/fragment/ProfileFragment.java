@@ -141,8 +141,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        // The listener on the profile path is added again on each refresh, so after two refreshes
-        // three listeners on the same path all call setProfile.
+        // Each refresh replaces the listener on the profile path.
         mSwipe.setOnRefreshListener(() ->
         {
             mSwipe.setRefreshing(true);
@@ -167,6 +166,12 @@ public class ProfileFragment extends Fragment {
         imgButton5.setOnClickListener(new ImageShow(userID,"5", getActivity()));
 
         database = FirebaseDatabase.getInstance();
+
+        // A view made again drops the listener of the view before.
+        if(blockRef!=null && blockListener!=null)
+        {
+            blockRef.removeEventListener(blockListener);
+        }
 
         // Per-pair flag under block/<own id>/<viewed user>; it is read here and toggled by
         // blockUser.
@@ -317,8 +322,12 @@ public class ProfileFragment extends Fragment {
         // Cleared again in either listener callback, or right away by the refresh handler.
         mSwipe.setRefreshing(true);
 
-        // Each call replaces userProfileRef and postListener, so onDestroy removes only the most
-        // recent listener.
+        // Each call replaces userProfileRef and postListener, so the listener of the call before is
+        // removed first and onDestroy removes the last one.
+        if(userProfileRef!=null && postListener!=null)
+        {
+            userProfileRef.removeEventListener(postListener);
+        }
         userProfileRef = database.getReference(Preferences.APPBASENAME+"/profiles/"+userFireID);
 
         postListener = new ValueEventListener() {
@@ -394,8 +403,7 @@ public class ProfileFragment extends Fragment {
         {
             if(mapFragment==null)
             {
-                // Created once and reused; later updates only add markers to the same map, so
-                // markers pile up across updates.
+                // Created once and reused; each update clears the map before adding its marker.
                 mapFragment=SupportMapFragment.newInstance();
                 getChildFragmentManager().beginTransaction().replace(R.id.map,mapFragment).commit();
             }
@@ -412,6 +420,7 @@ public class ProfileFragment extends Fragment {
 
                 LatLng place = new LatLng(profile.getLat(), profile.getLng());
 
+                googleMap.clear();
                 googleMap.addMarker(new MarkerOptions().position(place).title(getString(R.string.place)));
 
                 googleMap.animateCamera(CameraUpdateFactory.newLatLng(place));

@@ -112,7 +112,8 @@ public class QuestionFragment extends Fragment
 
         final EditText responseEdit=view.findViewById(R.id.responseTextEdit);
         // The XML response field is the first entry of the list. Fields added at runtime are
-        // appended after it.
+        // appended after it. A view made again starts a new list.
+        textEditList.clear();
         textEditList.add(responseEdit);
 
         mSwipe = view.findViewById(R.id.swipe);
@@ -124,7 +125,6 @@ public class QuestionFragment extends Fragment
         sendButton.setOnClickListener(view1 ->
         {
             final String question=questionEdit.getText().toString().trim();
-            questionEdit.setText("");
 
             final List<String> responses=new ArrayList<String>();
             String res;
@@ -132,20 +132,26 @@ public class QuestionFragment extends Fragment
             {
                 res=text.getText().toString().trim();
 
-                // Every answer field, the XML one included, is removed from the layout after
-                // sending, while the list still holds them.
-                responsesLayout.removeView(text);
-                text.setText("");
-
                 if(res.isEmpty())
                     continue;
 
                 responses.add(res);
             }
+
+            // A rejected question keeps the texts for the user to mend.
+            if(!sendMessage(question,responses))
+                return;
+
+            questionEdit.setText("");
+            for(EditText text : textEditList)
+            {
+                // Every answer field, the XML one included, is removed from the layout after
+                // sending, while the list still holds them.
+                responsesLayout.removeView(text);
+                text.setText("");
+            }
             // Adds one fresh empty field so the form always keeps one answer input after sending.
             addResponsesButton.callOnClick();
-
-            sendMessage(question,responses);
         });
 
         addResponsesButton.setOnClickListener(view12 -> {
@@ -170,6 +176,11 @@ public class QuestionFragment extends Fragment
         }
         mRecyclerView.setAdapter(adapter=new MessageRecyclerViewAdapter(getActivity()));
         mRecyclerView.setHasFixedSize(true);
+
+        // A view made again drops the listener of the view before; removing it from the reference
+        // also takes it off the query, as in onDestroy.
+        if(eventListener!=null)
+            wallQuestionRef.removeEventListener(eventListener);
 
         eventListener = new ChildEventListener()
         {

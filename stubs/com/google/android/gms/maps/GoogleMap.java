@@ -36,6 +36,10 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        view.removeAllViews();
+    }
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
