@@ -62,7 +62,7 @@ public class PreferencesTest {
     @Test
     public void loadingStopsAtAProfileStoredAsUnregistered() {
         Activity activity = activity();
-        activity.getSharedPreferences(Preferences.APPBASENAME, 0).edit()
+        activity.getSharedPreferences(Preferences.APPBASENAME, Activity.MODE_PRIVATE).edit()
                 .putBoolean("HASPROFILE", false).putString("USERNAME", "Old").commit();
         Preferences.userName = "(*_*)";
         Preferences.loadUserProfile(activity);

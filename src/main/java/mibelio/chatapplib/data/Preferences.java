@@ -78,7 +78,7 @@ public class Preferences {
 
     public static void loadUserProfile(Activity activity) {
 
-        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, 0);
+        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, Activity.MODE_PRIVATE);
 
         if (pref.contains(PREMIUMBOOL)) {
 
@@ -163,7 +163,7 @@ public class Preferences {
 
         if (activity == null) return;
 
-        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, 0);
+        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(USERID, id);
         editor.putString(USERNAME, userName);
@@ -192,7 +192,7 @@ public class Preferences {
         // The count is raised in memory first, so it still goes up even if writing fails. apply()
         // writes asynchronously.
         uploadGoodImageCount++;
-        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, 0);
+        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(GOODIMAGE, uploadGoodImageCount);
         editor.apply();
@@ -201,7 +201,7 @@ public class Preferences {
     public static void addBadImage(Activity activity){
 
         uploadBadImageCount++;
-        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, 0);
+        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(BADIMAGE, uploadBadImageCount);
         editor.apply();
@@ -211,7 +211,7 @@ public class Preferences {
 
         if (activity == null) return;
 
-        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, 0);
+        SharedPreferences pref = activity.getSharedPreferences(APPBASENAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(LASTDATE, lastDate);
         editor.apply();
