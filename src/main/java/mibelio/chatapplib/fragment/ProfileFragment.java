@@ -50,7 +50,7 @@ public class ProfileFragment extends Fragment {
     private static final String TAG = "ProfileFragment";
 
     private TextView name;
-    private TextView id_2;
+    private TextView profileID;
     private TextView place;
     private TextView sex;
     private TextView age;
@@ -99,7 +99,7 @@ public class ProfileFragment extends Fragment {
 
         mSwipe = view.findViewById(R.id.swipe);
         name = view.findViewById(R.id.profilName);
-        id_2 = view.findViewById(R.id.profilIDDisplay);
+        profileID = view.findViewById(R.id.profilIDDisplay);
         place = view.findViewById(R.id.profilPlace);
 
         sex = view.findViewById(R.id.profilSex);
@@ -289,29 +289,28 @@ public class ProfileFragment extends Fragment {
 
         // Marks the viewed user under signal/<own id>/<viewed user>; repeated reports rewrite the
         // same true value.
-        DatabaseReference database2 = database.getReference(Preferences.APPBASENAME+"/signal/" + Preferences.id + "/" + userID);
-        database2.setValue(true);
+        DatabaseReference signalRef = database.getReference(Preferences.APPBASENAME+"/signal/" + Preferences.id + "/" + userID);
+        signalRef.setValue(true);
     }
 
     /**
      * Loads one image slot of a user into a button. A cached result is applied at once; a delayed
      * one only while the fragment is visible, so late downloads do not touch a hidden view.
      */
-    private void loadImage(String userFireID, String path, ImageButton _tempi)
+    private void loadImage(String userFireID, String path, ImageButton button)
     {
         String urlImage=Buffer.getImageUrl(userFireID, path);
-        final ImageButton imgtmp=_tempi;
 
         Buffer.getDrawable(getActivity(), urlImage, new Buffer.GetDrawable() {
             @Override
             public void getDrawableNow(Drawable result) {
-                imgtmp.setImageDrawable(result);
+                button.setImageDrawable(result);
             }
 
             @Override
             public void getDrawableWait(Drawable result) {
                 if(isVisible()) {
-                    imgtmp.setImageDrawable(result);
+                    button.setImageDrawable(result);
                 }
             }
         });
@@ -389,7 +388,7 @@ public class ProfileFragment extends Fragment {
             return;
 
         name.setText(profile.getName());
-        id_2.setText(profile.getProfileID());
+        profileID.setText(profile.getProfileID());
         age.setText(profile.getAge());
 
         // Sex "1" maps to the female label; any other value shows the male label.
@@ -455,7 +454,7 @@ public class ProfileFragment extends Fragment {
             LayoutInflater inflater = (LayoutInflater) moi.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated against the activity's layout_root view; when that view is not found the
             // parent is null.
-            final View layout = inflater.inflate(R.layout.popup_image, (ViewGroup) moi.findViewById(R.id.layout_root));
+            final View layout = inflater.inflate(R.layout.popup_image, moi.findViewById(R.id.layout_root));
 
             final ImageView img=layout.findViewById(R.id.fullimage);
 
