@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.ChildEventListener;
@@ -229,8 +228,7 @@ public class CategoryActivity extends AppCompatActivity {
 
                 mMap.getUiSettings().setZoomControlsEnabled(true);
 
-                Marker marker = mMap.addMarker(markerOptions);
-                marker.setTag(new String[]{id, name});
+                mMap.addMarker(markerOptions).setTag(new String[]{id, name});
             });
         }
     }
