@@ -76,7 +76,7 @@ public class FirebaseDatabase {
                 copied.add(copy(item, now));
             return copied;
         }
-        return value instanceof Integer ? (Object) ((Integer) value).longValue() : value;
+        return value instanceof Integer ? ((Integer) value).longValue() : value;
     }
 
     private static Object set(Object node, String[] segments, int index, Object value) {
