@@ -118,9 +118,9 @@ public class ProfileFragment extends Fragment {
 
         // Captured so the click handler can forward the same extras to MessageActivity.
         final Bundle finalExtras = extras;
-        btnSend.setOnClickListener(view13 ->
+        btnSend.setOnClickListener(v ->
         {
-            if (view13==null)
+            if (v==null)
                 return;
 
             if(getActivity()==null || getContext()==null){

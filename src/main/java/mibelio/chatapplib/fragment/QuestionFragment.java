@@ -122,7 +122,7 @@ public class QuestionFragment extends Fragment
 
         wallQuestionRef = FirebaseDatabase.getInstance().getReference(Preferences.APPBASENAME + "/wall/questions");
 
-        sendButton.setOnClickListener(view1 ->
+        sendButton.setOnClickListener(v ->
         {
             final String question=questionEdit.getText().toString().trim();
 
@@ -154,7 +154,7 @@ public class QuestionFragment extends Fragment
             addResponsesButton.callOnClick();
         });
 
-        addResponsesButton.setOnClickListener(view12 -> {
+        addResponsesButton.setOnClickListener(v -> {
             EditText text=new EditText(getActivity());
 
             text.setHint(R.string.response_waited);
