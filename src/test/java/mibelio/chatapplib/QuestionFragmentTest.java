@@ -123,9 +123,7 @@ public class QuestionFragmentTest {
         fragments.beginTransaction().attach(fragment).commitNow();
         assertEquals(listeners + 1, listeners());
 
-        ((EditText) host.findViewById(R.id.questionTextEdit)).setText("Tea or coffee?");
-        host.findViewById(R.id.wallSendButton).performClick();
-        idle();
+        ask(host, "Tea or coffee?");
         Map<?, ?> pushed = (Map<?, ?>) ((Map<?, ?>) read("wall/questions")).values().iterator().next();
         assertEquals(List.of("Tea"), pushed.get("responses"));
     }
